@@ -1,0 +1,104 @@
+package com.garneno.mybatis.generator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the README example twice in the surefire working directory (target/gen), with code added by hand in between.
+ */
+public class CodeGeneratorTest {
+
+    static final File OUT = new File("src/main/java/com/example");
+
+    private static String repositoryByHand;
+
+    /** Copies the example into the working directory, with every "true" replaced, and runs the generator on it. */
+    static void generate(String switches) throws Exception {
+        File example = new File(System.getProperty("basedir"), "example");
+        FileUtils.deleteDirectory(new File("src"));
+        new File("src/main/java").mkdirs();
+        FileUtils.copyFileToDirectory(new File(example, "schema.sql"), new File("."));
+        String config = FileUtils.readFileToString(new File(example, "generatorConfig.xml"), StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File("generatorConfig.xml"), config.replace("\"true\"", switches), StandardCharsets.UTF_8);
+        CodeGenerator.main(new String[]{"generatorConfig.xml"});
+    }
+
+    @BeforeClass
+    public static void generateTwice() throws Exception {
+        generate("\"true\"");
+        edit("entity/UserInfo.java", "public class UserInfo {",
+                "@Deprecated\npublic class UserInfo {\n    private String nickName;\n\n    public String hello() {\n        return \"hi\";\n    }\n");
+        edit("mapper/UserInfoMapper.java", "extends BaseMapper<UserInfo> {", "extends BaseMapper<UserInfo> {\n    int countAll();\n");
+        repositoryByHand = edit("repository/UserInfoRepository.java", "{", "{\n    UserInfo findByName(String name);\n");
+        CodeGenerator.main(new String[]{"generatorConfig.xml"});
+    }
+
+    private static String edit(String path, String target, String replacement) throws Exception {
+        String source = read(path);
+        assertTrue(path, source.contains(target));
+        source = source.replace(target, replacement);
+        FileUtils.writeStringToFile(new File(OUT, path), source, StandardCharsets.UTF_8);
+        return source;
+    }
+
+    static String read(String path) throws Exception {
+        return FileUtils.readFileToString(new File(OUT, path), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void switchPluginWritesExampleInParentPackageAndColumnConstants() throws Exception {
+        assertTrue(read("example/UserInfoExample.java").startsWith("package com.example.example;"));
+        String column = read("entity/UserInfoColumn.java");
+        assertTrue(column.contains("public static final String ID = \"id\";"));
+        assertTrue(column.contains("public static final String USER_NAME = \"user_name\";"));
+        assertTrue(column.contains("public static final String AGE = \"age\";"));
+    }
+
+    @Test
+    public void pageAndPlusPluginAddsTableNameAndBaseMapper() throws Exception {
+        assertTrue(read("entity/UserItem.java").contains("@TableName(\"user_item\")"));
+        assertTrue(read("mapper/UserItemMapper.java").contains("public interface UserItemMapper extends BaseMapper<UserItem> {"));
+    }
+
+    @Test
+    public void mapperXmlHoldsColumnListsWithDistinctPrefixes() throws Exception {
+        String info = read("mapper/UserInfoMapper.xml");
+        assertTrue(info.contains("<sql id=\"Base_Column_List\">"));
+        assertTrue(info.contains("id, user_name, age"));
+        assertTrue(info.contains("ui.id ui_id, ui.user_name ui_user_name, ui.age ui_age"));
+        assertTrue(read("mapper/UserItemMapper.xml").contains("ui1.id ui1_id, ui1.user_id ui1_user_id, ui1.item_name ui1_item_name"));
+    }
+
+    @Test
+    public void secondRunKeepsHandWrittenCode() throws Exception {
+        String model = read("entity/UserInfo.java");
+        assertTrue(model.contains("@Deprecated"));
+        assertTrue(model.contains("private String nickName;"));
+        assertTrue(model.contains("public String hello()"));
+        assertTrue(model.contains("private Long id;"));
+        assertTrue(model.contains("public String getUserName()"));
+        String mapper = read("mapper/UserInfoMapper.java");
+        assertTrue(mapper.contains("int countAll();"));
+        assertTrue(mapper.contains("long countByExample(UserInfoExample example);"));
+    }
+
+    @Test
+    public void repositoriesAreWrittenOnceWithTheirPackages() throws Exception {
+        assertEquals(repositoryByHand, read("repository/UserInfoRepository.java"));
+        String repository = read("repository/UserItemRepository.java");
+        assertTrue(repository.startsWith("package com.example.repository;"));
+        assertTrue(repository.contains("import com.example.entity.UserItem;"));
+        assertTrue(repository.contains("public interface UserItemRepository extends IService<UserItem> {"));
+        String impl = read("repository/impl/UserItemRepositoryImpl.java");
+        assertTrue(impl.startsWith("package com.example.repository.impl;"));
+        assertTrue(impl.contains("import com.example.mapper.UserItemMapper;"));
+        assertTrue(impl.contains("public class UserItemRepositoryImpl extends ServiceImpl<UserItemMapper, UserItem> implements UserItemRepository {"));
+    }
+}
