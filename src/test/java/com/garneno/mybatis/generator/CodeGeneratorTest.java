@@ -52,53 +52,47 @@ public class CodeGeneratorTest {
         return FileUtils.readFileToString(new File(OUT, path), StandardCharsets.UTF_8);
     }
 
+    private static void assertHolds(String path, String... parts) throws Exception {
+        String source = read(path);
+        for (String part : parts) {
+            assertTrue(path + " lacks " + part, source.contains(part));
+        }
+    }
+
     @Test
     public void switchPluginWritesExampleInParentPackageAndColumnConstants() throws Exception {
         assertTrue(read("example/UserInfoExample.java").startsWith("package com.example.example;"));
-        String column = read("entity/UserInfoColumn.java");
-        assertTrue(column.contains("public static final String ID = \"id\";"));
-        assertTrue(column.contains("public static final String USER_NAME = \"user_name\";"));
-        assertTrue(column.contains("public static final String AGE = \"age\";"));
+        assertHolds("entity/UserInfoColumn.java", "public static final String ID = \"id\";",
+                "public static final String USER_NAME = \"user_name\";", "public static final String AGE = \"age\";");
     }
 
     @Test
     public void pageAndPlusPluginAddsTableNameAndBaseMapper() throws Exception {
-        assertTrue(read("entity/UserItem.java").contains("@TableName(\"user_item\")"));
-        assertTrue(read("mapper/UserItemMapper.java").contains("public interface UserItemMapper extends BaseMapper<UserItem> {"));
+        assertHolds("entity/UserItem.java", "@TableName(\"user_item\")");
+        assertHolds("mapper/UserItemMapper.java", "public interface UserItemMapper extends BaseMapper<UserItem> {");
     }
 
     @Test
     public void mapperXmlHoldsColumnListsWithDistinctPrefixes() throws Exception {
-        String info = read("mapper/UserInfoMapper.xml");
-        assertTrue(info.contains("<sql id=\"Base_Column_List\">"));
-        assertTrue(info.contains("id, user_name, age"));
-        assertTrue(info.contains("ui.id ui_id, ui.user_name ui_user_name, ui.age ui_age"));
-        assertTrue(read("mapper/UserItemMapper.xml").contains("ui1.id ui1_id, ui1.user_id ui1_user_id, ui1.item_name ui1_item_name"));
+        assertHolds("mapper/UserInfoMapper.xml", "<sql id=\"Base_Column_List\">", "id, user_name, age",
+                "ui.id ui_id, ui.user_name ui_user_name, ui.age ui_age");
+        assertHolds("mapper/UserItemMapper.xml", "ui1.id ui1_id, ui1.user_id ui1_user_id, ui1.item_name ui1_item_name");
     }
 
     @Test
     public void secondRunKeepsHandWrittenCode() throws Exception {
-        String model = read("entity/UserInfo.java");
-        assertTrue(model.contains("@Deprecated"));
-        assertTrue(model.contains("private String nickName;"));
-        assertTrue(model.contains("public String hello()"));
-        assertTrue(model.contains("private Long id;"));
-        assertTrue(model.contains("public String getUserName()"));
-        String mapper = read("mapper/UserInfoMapper.java");
-        assertTrue(mapper.contains("int countAll();"));
-        assertTrue(mapper.contains("long countByExample(UserInfoExample example);"));
+        assertHolds("entity/UserInfo.java", "@Deprecated", "private String nickName;", "public String hello()",
+                "private Long id;", "public String getUserName()");
+        assertHolds("mapper/UserInfoMapper.java", "int countAll();", "long countByExample(UserInfoExample example);");
     }
 
     @Test
     public void repositoriesAreWrittenOnceWithTheirPackages() throws Exception {
         assertEquals(repositoryByHand, read("repository/UserInfoRepository.java"));
-        String repository = read("repository/UserItemRepository.java");
-        assertTrue(repository.startsWith("package com.example.repository;"));
-        assertTrue(repository.contains("import com.example.entity.UserItem;"));
-        assertTrue(repository.contains("public interface UserItemRepository extends IService<UserItem> {"));
-        String impl = read("repository/impl/UserItemRepositoryImpl.java");
-        assertTrue(impl.startsWith("package com.example.repository.impl;"));
-        assertTrue(impl.contains("import com.example.mapper.UserItemMapper;"));
-        assertTrue(impl.contains("public class UserItemRepositoryImpl extends ServiceImpl<UserItemMapper, UserItem> implements UserItemRepository {"));
+        assertHolds("repository/UserItemRepository.java", "package com.example.repository;", "import com.example.entity.UserItem;",
+                "public interface UserItemRepository extends IService<UserItem> {");
+        assertHolds("repository/impl/UserItemRepositoryImpl.java", "package com.example.repository.impl;",
+                "import com.example.mapper.UserItemMapper;",
+                "public class UserItemRepositoryImpl extends ServiceImpl<UserItemMapper, UserItem> implements UserItemRepository {");
     }
 }
