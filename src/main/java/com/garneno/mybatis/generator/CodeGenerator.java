@@ -14,6 +14,7 @@ import org.mybatis.generator.config.TableConfiguration;
 import org.mybatis.generator.config.xml.ConfigurationParser;
 import org.mybatis.generator.exception.ShellException;
 import org.mybatis.generator.internal.DefaultShellCallback;
+import org.mybatis.generator.internal.util.JavaBeansUtil;
 
 /**
  * 运行MBG：合并已存在的Java文件，并按context属性repositoryPackage生成Repository
@@ -54,7 +55,8 @@ public class CodeGenerator {
             RepositoryGenerator.setRepositoryPackage(repositoryPackage);
             String servicePath = model.getTargetProject() + File.separator + repositoryPackage.replace(".", File.separator);
             for (TableConfiguration table : context.getTableConfigurations()) {
-                RepositoryGenerator.generator(repositoryPackage, servicePath, table.getDomainObjectName());
+                String entityName = table.getDomainObjectName() != null ? table.getDomainObjectName() : JavaBeansUtil.getCamelCaseString(table.getTableName(), true);
+                RepositoryGenerator.generator(repositoryPackage, servicePath, entityName);
             }
         }
 

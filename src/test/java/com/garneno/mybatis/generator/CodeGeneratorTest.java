@@ -19,14 +19,15 @@ public class CodeGeneratorTest {
 
     private static String repositoryByHand;
 
-    /** Copies the example into the working directory, with every "true" replaced, and runs the generator on it. */
+    /** Copies the example into the working directory, with every "true" replaced and a table qa without domainObjectName, and runs the generator on it. */
     static void generate(String switches) throws Exception {
         File example = new File(System.getProperty("basedir"), "example");
         FileUtils.deleteDirectory(new File("src"));
         new File("src/main/java").mkdirs();
         FileUtils.copyFileToDirectory(new File(example, "schema.sql"), new File("."));
+        FileUtils.writeStringToFile(new File("schema.sql"), "CREATE TABLE IF NOT EXISTS qa (id BIGINT PRIMARY KEY);", StandardCharsets.UTF_8, true);
         String config = FileUtils.readFileToString(new File(example, "generatorConfig.xml"), StandardCharsets.UTF_8);
-        FileUtils.writeStringToFile(new File("generatorConfig.xml"), config.replace("\"true\"", switches), StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File("generatorConfig.xml"), config.replace("\"true\"", switches).replace("</context>", "<table tableName=\"qa\"/></context>"), StandardCharsets.UTF_8);
         CodeGenerator.main(new String[]{"generatorConfig.xml"});
     }
 
@@ -77,6 +78,7 @@ public class CodeGeneratorTest {
         assertHolds("mapper/UserInfoMapper.xml", "<sql id=\"Base_Column_List\">", "id, user_name, age",
                 "ui.id ui_id, ui.user_name ui_user_name, ui.age ui_age");
         assertHolds("mapper/UserItemMapper.xml", "ui1.id ui1_id, ui1.user_id ui1_user_id, ui1.item_name ui1_item_name");
+        assertHolds("mapper/QaMapper.xml", "qa.id qa_id");
     }
 
     @Test
@@ -94,5 +96,6 @@ public class CodeGeneratorTest {
         assertHolds("repository/impl/UserItemRepositoryImpl.java", "package com.example.repository.impl;",
                 "import com.example.mapper.UserItemMapper;",
                 "public class UserItemRepositoryImpl extends ServiceImpl<UserItemMapper, UserItem> implements UserItemRepository {");
+        assertHolds("repository/QaRepository.java", "public interface QaRepository extends IService<Qa> {");
     }
 }

@@ -14,7 +14,8 @@ public class SwitchesOffTest {
     @Test
     public void switchesSetToFalseWriteNoFilesOfTheirKind() throws Exception {
         CodeGeneratorTest.generate("\"false\"");
-        assertEquals(Arrays.asList("UserInfoRepository.java", "UserInfoRepositoryImpl.java", "UserItemRepository.java", "UserItemRepositoryImpl.java"),
+        assertEquals(Arrays.asList("QaRepository.java", "QaRepositoryImpl.java",
+                "UserInfoRepository.java", "UserInfoRepositoryImpl.java", "UserItemRepository.java", "UserItemRepositoryImpl.java"),
                 FileUtils.listFiles(CodeGeneratorTest.OUT, null, true).stream().map(File::getName).sorted().collect(Collectors.toList()));
     }
 }

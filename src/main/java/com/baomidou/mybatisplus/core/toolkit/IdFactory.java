@@ -70,7 +70,7 @@ public class IdFactory {
     private long sequence = 0L;
 
     /**
-     * 时钟回拨时递增，取值1-254
+     * 时钟回拨时递增，取值1-31
      */
     private long instanceId = 1L;
 
@@ -79,7 +79,7 @@ public class IdFactory {
         if (timestamp < this.lastTimestamp) {
             log.warn("服务器时间被修改！");
             instanceId ++;
-            if (instanceId == 255) {
+            if (instanceId == 1L << dataCenterIdBits) {
                 instanceId = 1;
             }
         }

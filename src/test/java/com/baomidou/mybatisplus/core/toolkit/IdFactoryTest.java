@@ -1,5 +1,7 @@
 package com.baomidou.mybatisplus.core.toolkit;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +18,17 @@ public class IdFactoryTest {
             assertTrue(id > last);
             assertEquals(21, (id >> 12) & 31);
             last = id;
+        }
+    }
+
+    @Test
+    public void clockGoingBackKeepsTheInstanceInItsFiveBits() throws Exception {
+        IdFactory factory = new IdFactory(2, 21);
+        Field lastTimestamp = IdFactory.class.getDeclaredField("lastTimestamp");
+        lastTimestamp.setAccessible(true);
+        for (int i = 1; i <= 40; i++) {
+            lastTimestamp.setLong(factory, Long.MAX_VALUE);
+            assertEquals(i % 31 + 1, (factory.getId() >> 17) & 31);
         }
     }
 }

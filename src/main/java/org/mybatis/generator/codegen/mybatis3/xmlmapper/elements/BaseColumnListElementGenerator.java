@@ -9,6 +9,7 @@ import org.mybatis.generator.api.dom.xml.Attribute;
 import org.mybatis.generator.api.dom.xml.TextElement;
 import org.mybatis.generator.api.dom.xml.XmlElement;
 import org.mybatis.generator.codegen.mybatis3.MyBatis3FormattingUtilities;
+import org.mybatis.generator.internal.util.JavaBeansUtil;
 
 public class BaseColumnListElementGenerator extends AbstractXmlElementGenerator {
 	private static Map<String, String> tableMap = new HashMap<>();
@@ -78,12 +79,12 @@ public class BaseColumnListElementGenerator extends AbstractXmlElementGenerator 
     private void setTableMap() {
         context.getTableConfigurations().forEach(s -> {
         	String tableName = s.getTableName();
-        	String entityName = s.getDomainObjectName();
+        	String entityName = s.getDomainObjectName() != null ? s.getDomainObjectName() : JavaBeansUtil.getCamelCaseString(tableName, true);
         	//去掉小写
         	String shortName = entityName.replaceAll("[^A-Z]", "");
         	
         	if (shortName.length() < 2) {
-				shortName = entityName.substring(0, 3);
+				shortName = entityName.substring(0, Math.min(3, entityName.length()));
 			}
 			
 			String pre = getPreString(shortName.toLowerCase(), 0);
