@@ -5,13 +5,11 @@ import com.github.javaparser.ast.CompilationUnit;
 import com.github.javaparser.ast.ImportDeclaration;
 import com.github.javaparser.ast.Node;
 import com.github.javaparser.ast.NodeList;
-import com.github.javaparser.ast.PackageDeclaration;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.body.TypeDeclaration;
-import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.github.javaparser.ast.type.ClassOrInterfaceType;
 
@@ -81,7 +79,7 @@ public class JavaFileMerger {
         NodeList<ImportDeclaration>  imports = newCompilationUnit.getImports();
 
         imports.addAll(existingCompilationUnit.getImports());
-        Set importSet = new HashSet();
+        Set<ImportDeclaration> importSet = new HashSet<>();
         importSet.addAll(imports);
         NodeList<ImportDeclaration> newImports= new NodeList<ImportDeclaration>();
         newImports.addAll(importSet);
@@ -180,7 +178,7 @@ public class JavaFileMerger {
                 append(m, sb);
                 methodList.add(m.getName().toString());
             }
-            methodList.addAll(Arrays.asList(new String[]{"toString", "hashCode", "equals"}));
+            methodList.addAll(Arrays.asList("toString", "hashCode", "equals"));
 
             //添加原有的构造方法(如果存在)
             for (Node n : oldTypes.get(i).getChildNodes()) {

@@ -3,7 +3,6 @@ package com.garneno.mybatis.generator;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -109,7 +108,7 @@ public class SwitchCodeGenPlugin extends PluginAdapter {
 
         List<String> list = tableImpl.getPrimaryKeyColumns().stream().map(IntrospectedColumn::getActualColumnName).collect(Collectors.toList());
 
-        list.addAll((Collection<String>) tableImpl.getBaseColumns().stream().map(IntrospectedColumn::getActualColumnName).collect(Collectors.toList()));
+        list.addAll(tableImpl.getBaseColumns().stream().map(IntrospectedColumn::getActualColumnName).collect(Collectors.toList()));
 
         File targetFile = new File("src/main/java/"+pgName.replace(".", File.separator)+File.separator+className+".java");
 

@@ -50,7 +50,7 @@ public class IdFactoryPlus implements ApplicationContextAware {
 				method = idFactory.getClass().getMethod("getId");
 			}
 			
-			id = (Long)method.invoke(idFactory, (Object[])null);
+			id = (Long)method.invoke(idFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
