@@ -63,7 +63,7 @@ public class JavaFileMerger {
         return mergerFile(newCompilationUnit, existingCompilationUnit);
     }
 
-    private Boolean isExcludeAnnotations(String annotation) {
+    private Boolean isNotExcluded(String annotation) {
         return EXCLUDE_ANNOTATIONS.stream().noneMatch(annotation::contains);
     }
 
@@ -98,7 +98,7 @@ public class JavaFileMerger {
             //过滤已添加的注解
             String annotations = oldClass.getAnnotations().stream()
                     .map(Node::toString)
-                    .filter(this::isExcludeAnnotations)
+                    .filter(this::isNotExcluded)
                     .collect(Collectors.joining(lineSeparator,"", lineSeparator));
 
             if (!annotations.equals(lineSeparator)) {
@@ -130,7 +130,7 @@ public class JavaFileMerger {
                 }
             }
 
-            //获取图纸（mbg插件）修改转换不正确可检查生成指定文件的地方
+            //获取mbg插件修改转换不正确可检查生成指定文件的地方
             sb.append(classNameInfo);
             newLine(sb);
             newLine(sb);
@@ -148,7 +148,7 @@ public class JavaFileMerger {
                 }
             });
 
-            //过滤标注来自图纸的字段
+            //过滤标注来自mbg的字段
             oldFields = oldFields.stream().filter(t -> {return !t.getComment().toString().contains("@mbg.generated") ;}).collect(Collectors.toList());
 
             newFields.addAll(oldFields);
@@ -173,7 +173,7 @@ public class JavaFileMerger {
 
             List<String> methodList = new ArrayList<>();
 
-            //添加新做图纸（mbg插件）修改后的方法信息
+            //添加mbg插件修改后的方法信息
             for (MethodDeclaration m : methods) {
                 append(m, sb);
                 methodList.add(m.getName().toString());
@@ -196,7 +196,7 @@ public class JavaFileMerger {
 
             //添加新增的方法信息
             for (MethodDeclaration m : existingMethods) {
-                /* 排除来自图纸的方法 */
+                /* 排除来自mbg的方法 */
                 if (methodList.contains(m.getName().toString()) || m.toString().contains("@mbg.generated")){
                     continue;
                 }

@@ -25,7 +25,7 @@ public class BaseColumnListElementGenerator extends AbstractXmlElementGenerator 
 			}
 
 			String tableName = introspectedTable.getTableConfiguration().getTableName();
-			String oncePre = tableMap.get(tableName);
+			String aliasPre = tableMap.get(tableName);
 		
 			XmlElement answer = new XmlElement("sql");
 			answer.addAttribute(new Attribute("id", introspectedTable.getBaseColumnListId()));
@@ -38,30 +38,30 @@ public class BaseColumnListElementGenerator extends AbstractXmlElementGenerator 
 			context.getCommentGenerator().addComment(ref);
 
 			StringBuilder sb = new StringBuilder();
-			StringBuilder onceBuilder = new StringBuilder();
+			StringBuilder aliasBuilder = new StringBuilder();
 
 			Iterator<IntrospectedColumn> iter = introspectedTable.getNonBLOBColumns().iterator();
 			while (iter.hasNext()) {
 				String item = MyBatis3FormattingUtilities.getSelectListPhrase(iter.next());
 				sb.append(item);
-				onceBuilder.append(oncePre).append(".").append(item).append(" ").append(oncePre).append("_").append(item);
+				aliasBuilder.append(aliasPre).append(".").append(item).append(" ").append(aliasPre).append("_").append(item);
 
 				if (iter.hasNext()) {
 					sb.append(", ");
-					onceBuilder.append(", ");
+					aliasBuilder.append(", ");
 				}
 
 				if (sb.length() > 80) {
 					answer.addElement(new TextElement(sb.toString()));
-					ref.addElement(new TextElement(onceBuilder.toString()));
+					ref.addElement(new TextElement(aliasBuilder.toString()));
 					sb.setLength(0);
-					onceBuilder.setLength(0);
+					aliasBuilder.setLength(0);
 				}
 			}
 
 			if (sb.length() > 0) {
 				answer.addElement(new TextElement(sb.toString()));
-				ref.addElement(new TextElement(onceBuilder.toString()));
+				ref.addElement(new TextElement(aliasBuilder.toString()));
 			}
 
 			if (context.getPlugins().sqlMapBaseColumnListElementGenerated(answer, introspectedTable)) {
