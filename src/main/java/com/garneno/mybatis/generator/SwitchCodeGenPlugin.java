@@ -112,8 +112,6 @@ public class SwitchCodeGenPlugin extends PluginAdapter {
 
         File targetFile = new File("src/main/java/"+pgName.replace(".", File.separator)+File.separator+className+".java");
 
-        String absPath = targetFile.getAbsolutePath();
-
         StringBuilder builder = new StringBuilder();
 
         builder.append("package ").append(pgName).append(";\n\n");
@@ -125,7 +123,7 @@ public class SwitchCodeGenPlugin extends PluginAdapter {
         builder.append("}");
 
         try {
-            FileUtils.writeStringToFile(new File(absPath), builder.toString(), StandardCharsets.UTF_8);
+            FileUtils.writeStringToFile(targetFile, builder.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
         }

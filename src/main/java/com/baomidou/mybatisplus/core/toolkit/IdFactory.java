@@ -47,12 +47,12 @@ public class IdFactory {
      */
     private final static long workerIdShift  = sequenceBits;
 
-    private final static long dataCenterIdShift = 17L;
+    private final static long dataCenterIdShift = sequenceBits + workerIdBits;
 
     /**
      * 时间截向左移22位
      */
-    private final static long timestampLeftShift = 22L;
+    private final static long timestampLeftShift = sequenceBits + workerIdBits + dataCenterIdBits;
 
     /**
      * 生成序列的掩码，这里是4095
